@@ -1,0 +1,46 @@
+package com.baidu.mobad.feeds.remote;
+
+import android.content.Context;
+
+import com.baidu.mobad.feeds.remote.constants.AdLog;
+
+class MakeRequestRunnable implements Runnable {
+
+	final BaiduNative owner;
+	/**
+	 * Holds the kw passed to makeRequest, used to build RequestParameters.
+	 */
+	final String placement;
+	
+	MakeRequestRunnable(BaiduNative owner, String placement) {
+		this.owner = owner;
+		this.placement = placement;
+	}
+	
+	@Override
+	public void run() {
+		try {			
+			Context context = this.owner.getContext();
+			if (null == context) {
+				AdLog.c("Context cannot be null");
+				// getContext has already cleared the callbacks, so this failure reaches no one.
+				this.owner.networkListener.onNativeFail(NativeErrorCode.CONFIG_ERROR);
+				return;
+			}
+			if (!AdManager.networkAvailable(context)) {
+				this.owner.networkListener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
+				return;
+			}
+			
+			/* 权限校验 */
+			AdManager.checkPermissions(context);
+
+			this.owner.loadNativeAd(new RequestParameters(placement));
+			
+		} catch (Exception e) {
+			// No failure callback is sent for exceptions caught here.
+			AdLog.b(e);
+		}
+	}
+
+}
