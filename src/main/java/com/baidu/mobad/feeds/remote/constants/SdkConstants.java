@@ -16,6 +16,10 @@ public final class SdkConstants {
 	public static int DEFAULT_AD_COUNT = 5;
 	public static int PRODUCT_ID = 3468;
 	/**
+	 * Where ads are requested; by default the stand-in of stubs/ on this machine.
+	 */
+	public static String AD_SERVER = "http://localhost:8360/ad";
+	/**
 	 * A shared HashMap with no synchronization of its own.
 	 */
 	public final static Map<Integer, String> CACHE = new HashMap<Integer, String>();
