@@ -64,17 +64,17 @@ public class BaiduNative {
 			this.placement = placement == null ? "" : placement;
 			this.networkCallback = networkCallback;
 			if (null == actv) {
-				AdLog.c("Context cannot be null!");
+				AdLog.e("Context cannot be null!");
 				return;
 			}
 
 			if (null == networkCallback) {
-				AdLog.c("BaiduNativeNetworkListener cannot be null!!");
+				AdLog.e("BaiduNativeNetworkListener cannot be null!!");
 				return;
 			}
 
 		} catch (Exception e) {
-			AdLog.a(e);
+			AdLog.d(e);
 		}
 		
 		// Reached only when both activity and callback are present, or when an exception was
@@ -100,7 +100,7 @@ public class BaiduNative {
 			if (ctx == null) {
 				return;
 			}
-			AdLog.a("BaiduNative.loadNativeAd");
+			AdLog.d("BaiduNative.loadNativeAd");
 			// Defaults apply when parameters is null: 5 ads, 600x300, both channels.
 			AdRequest request = new AdRequest();
 			request.setExtra("");
@@ -122,7 +122,7 @@ public class BaiduNative {
 				// Counts outside 1..30 are logged, and the default of 5 is kept.
 				if (parameters.getAdCount() < 1
 						|| (parameters.getAdCount() > 30)) {
-					AdLog.b("\u8bbe\u7f6eAdCount\u8d85\u9650\uff0c\u5f53\u524d\u8bf7\u6c425\u6761\u5e7f\u544a");
+					AdLog.w("\u8bbe\u7f6eAdCount\u8d85\u9650\uff0c\u5f53\u524d\u8bf7\u6c425\u6761\u5e7f\u544a");
 				} else {
 					request.setAdCount(parameters.getAdCount());
 				}
@@ -178,7 +178,7 @@ public class BaiduNative {
 				// A null parameters object or an encoding failure only leaves the keywords unset.
 				request.setKeywords(URLEncoder.encode(parameters.getKeywords(), "utf-8"));
 			} catch (Exception e) {
-				AdLog.a("setGroup", e);
+				AdLog.d("setGroup", e);
 			}
 
 			// Blocking call; it must run off the UI thread.
@@ -208,10 +208,10 @@ public class BaiduNative {
 						if (adPkIsAvailable) {
 							nativeList.add(nativeNetworkAd);
 						} else {
-							AdLog.d("ads-pk(" + pkName + ") is filtered");
+							AdLog.i("ads-pk(" + pkName + ") is filtered");
 						}
 					} catch (Exception e) {
-						AdLog.a("BaiduNative.loadNativeAd exception", e);
+						AdLog.d("BaiduNative.loadNativeAd exception", e);
 					}
 				}
 				if (nativeList.size() > 0) {
@@ -225,7 +225,7 @@ public class BaiduNative {
 			}
 		} catch (Exception e) {
 			networkListener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
-			AdLog.a(e);
+			AdLog.d(e);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class BaiduNative {
 			String msg = "Weak reference to Activity Context in " + BaiduNative.class.getSimpleName() + " became null. "
 					+ "This instance of " + BaiduNative.class.getSimpleName()
 					+ " is destroyed and No more requests will be processed.";
-			AdLog.a(msg);
+			AdLog.d(msg);
 
 		}
 		return ctx;
@@ -249,7 +249,7 @@ public class BaiduNative {
 	 * @category API接口：资源释放
 	 */
 	public void destroy() {
-		AdLog.a("Remote.BaiduNative.destroy");
+		AdLog.d("Remote.BaiduNative.destroy");
 		this.eventCallback = null;
 		this.networkCallback = null;
 	}

@@ -22,7 +22,7 @@ class MakeRequestRunnable implements Runnable {
 		try {			
 			Context context = this.owner.getContext();
 			if (null == context) {
-				AdLog.c("Context cannot be null");
+				AdLog.e("Context cannot be null");
 				// getContext has already cleared the callbacks, so this failure reaches no one.
 				this.owner.networkListener.onNativeFail(NativeErrorCode.CONFIG_ERROR);
 				return;
@@ -39,7 +39,7 @@ class MakeRequestRunnable implements Runnable {
 			
 		} catch (Exception e) {
 			// No failure callback is sent for exceptions caught here.
-			AdLog.b(e);
+			AdLog.w(e);
 		}
 	}
 

@@ -15,7 +15,7 @@ class NativeEventListenerImpl implements BaiduNative.BaiduNativeEventListener {
 	@Override
 	public void onClicked() {
 		if (this.owner.activity == null) {
-			AdLog.c("EVENT_LISTENER.onClicked: Activity is null!");
+			AdLog.e("EVENT_LISTENER.onClicked: Activity is null!");
 			return;
 		}
 		
@@ -26,7 +26,7 @@ class NativeEventListenerImpl implements BaiduNative.BaiduNativeEventListener {
 	@Override
 	public void onImpressionSended() {
 		if (this.owner.activity == null) {
-			AdLog.c("EVENT_LISTENER.onImpressionSended: Activity is null!");
+			AdLog.e("EVENT_LISTENER.onImpressionSended: Activity is null!");
 			return;
 		}
 		

@@ -47,7 +47,7 @@ class NativeLoadRunnable implements Runnable {
 				json.put("ad", ads);
 				b.putString("p_jsonInfo", json.toString());					
 			} catch (Exception e) {
-				AdLog.a(e);
+				AdLog.d(e);
 			}
 		}
 		m.setData(b);

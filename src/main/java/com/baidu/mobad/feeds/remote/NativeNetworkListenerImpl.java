@@ -18,7 +18,7 @@ class NativeNetworkListenerImpl implements BaiduNative.BaiduNativeNetworkListene
 	@Override
 	public void onNativeFail(NativeErrorCode errCode) {
 		if (this.owner.activity == null) {
-			AdLog.c("NETWORK_LISTENER.onNativeFail: Activity is null!");
+			AdLog.e("NETWORK_LISTENER.onNativeFail: Activity is null!");
 			return;
 		}
 		
@@ -30,7 +30,7 @@ class NativeNetworkListenerImpl implements BaiduNative.BaiduNativeNetworkListene
 	@Override
 	public void onNativeLoad(List<NativeResponse> nativeResponseList) {
 		if (this.owner.activity == null) {
-			AdLog.c("NETWORK_LISTENER.onNativeLoad: Activity is null!");
+			AdLog.e("NETWORK_LISTENER.onNativeLoad: Activity is null!");
 			return;
 		}
 		

@@ -68,7 +68,7 @@ class NativeResponseImpl implements NativeResponse {
 				AdRequest.get(impressionUrl);
 				listener.onImpressionSended();
 			} catch (Exception e) {
-				AdLog.b(e);
+				AdLog.w(e);
 			}
 		}).start();
 	}

@@ -3,36 +3,36 @@ package com.baidu.mobad.feeds.remote.constants;
 import android.util.Log;
 
 /**
- * The SDK's log under one tag: a debug, b warning, c error, d info.
+ * The SDK's log under one tag.
  */
 public final class AdLog {
 	private final static String TAG = "FeedsRemote";
 
-	public static void a(String msg) {
+	public static void d(String msg) {
 		Log.d(TAG, msg);
 	}
 
-	public static void a(Throwable t) {
+	public static void d(Throwable t) {
 		Log.d(TAG, "", t);
 	}
 
-	public static void a(String msg, Throwable t) {
+	public static void d(String msg, Throwable t) {
 		Log.d(TAG, msg, t);
 	}
 
-	public static void b(String msg) {
+	public static void w(String msg) {
 		Log.w(TAG, msg);
 	}
 
-	public static void b(Throwable t) {
+	public static void w(Throwable t) {
 		Log.w(TAG, t);
 	}
 
-	public static void c(String msg) {
+	public static void e(String msg) {
 		Log.e(TAG, msg);
 	}
 
-	public static void d(String msg) {
+	public static void i(String msg) {
 		Log.i(TAG, msg);
 	}
 }

@@ -48,9 +48,9 @@ public final class DownloaderManager {
 				out.write(data);
 			}
 			QUEUE.remove(url);
-			AdLog.d("Downloaded " + apk);
+			AdLog.i("Downloaded " + apk);
 		} catch (Exception e) {
-			AdLog.a("Download failed, kept for the next start: " + url, e);
+			AdLog.d("Download failed, kept for the next start: " + url, e);
 		} finally {
 			RUNNING.remove(url);
 		}
