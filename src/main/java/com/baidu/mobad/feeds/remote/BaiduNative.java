@@ -184,21 +184,21 @@ public class BaiduNative {
 			// Blocking call; it must run off the UI thread.
 			String responseJson = request.fetch(ctx);
 			JSONObject jObj = new JSONObject(responseJson);
-			JSONArray av = jObj.getJSONArray("ad");
+			JSONArray ads = jObj.getJSONArray("ad");
 
 			List<NativeResponse> nativeList = new ArrayList<NativeResponse>();
-			if (av.length() > 0) {
-				for (int i = 0; i < av.length(); i++) {
+			if (ads.length() > 0) {
+				for (int i = 0; i < ads.length(); i++) {
 					try {
 
-						NativeResponseImpl nativeNetworkAd = NativeResponseImpl.format(ctx, av.getJSONObject(i).toString(),
+						NativeResponseImpl nativeNetworkAd = NativeResponseImpl.format(ctx, ads.getJSONObject(i).toString(),
 								this.confirmDownloading, this.eventListener);
 						String pkName = nativeNetworkAd.getAppPackage();
 						// Download ads are kept only with a usable package name that is not yet
 						// installed; other ads always pass.
-						boolean adListEmpty = nativeNetworkAd.isDownloadApp();
+						boolean isDownloadApp = nativeNetworkAd.isDownloadApp();
 						boolean adPkIsAvailable = true;
-						if (adListEmpty) {
+						if (isDownloadApp) {
 							adPkIsAvailable = false;
 							if (pkName != null && !pkName.equals("") && !pkName.equals("null")) {
 								adPkIsAvailable = !AdManager.isInstalled(getContext(), pkName);

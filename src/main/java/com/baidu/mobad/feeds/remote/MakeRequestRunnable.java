@@ -10,11 +10,11 @@ class MakeRequestRunnable implements Runnable {
 	/**
 	 * Holds the kw passed to makeRequest, used to build RequestParameters.
 	 */
-	final String placement;
+	final String keywords;
 	
-	MakeRequestRunnable(BaiduNative owner, String placement) {
+	MakeRequestRunnable(BaiduNative owner, String keywords) {
 		this.owner = owner;
-		this.placement = placement;
+		this.keywords = keywords;
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ class MakeRequestRunnable implements Runnable {
 			/* 权限校验 */
 			AdManager.checkPermissions(context);
 
-			this.owner.loadNativeAd(new RequestParameters(placement));
+			this.owner.loadNativeAd(new RequestParameters(keywords));
 			
 		} catch (Exception e) {
 			// No failure callback is sent for exceptions caught here.
