@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler.Callback;
 
 import com.baidu.mobad.feeds.remote.constants.AdLog;
+import com.baidu.mobad.feeds.remote.constants.SdkConstants;
 import com.baidu.mobad.feeds.remote.download.DownloaderManager;
 
 import java.net.URLEncoder;
@@ -109,7 +110,7 @@ public class BaiduNative {
 			
 			request.setSource(0);
 			request.setFormat(2);
-			request.setAdCount(5);
+			request.setAdCount(SdkConstants.DEFAULT_AD_COUNT);
 			request.setScene("feed");
 			request.setWidth(600);
 			request.setHeight(300);

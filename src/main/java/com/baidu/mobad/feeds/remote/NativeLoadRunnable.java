@@ -15,10 +15,10 @@ import com.baidu.mobad.feeds.remote.constants.AdLog;
  */
 class NativeLoadRunnable implements Runnable {
 
-	final List list;
+	final List<NativeResponse> list;
 	final NativeNetworkListenerImpl listener;
 	
-	NativeLoadRunnable(NativeNetworkListenerImpl listener, List list) {
+	NativeLoadRunnable(NativeNetworkListenerImpl listener, List<NativeResponse> list) {
 		this.listener = listener;
 		this.list = list;
 	}
@@ -42,7 +42,7 @@ class NativeLoadRunnable implements Runnable {
 				JSONObject json = new JSONObject();
 				JSONArray ads = new JSONArray();
 				for (int i = 0; i < this.list.size(); ++i) {
-					ads.put(((NativeResponse)this.list.get(i)).toJson());
+					ads.put(this.list.get(i).toJson());
 				}
 				json.put("ad", ads);
 				b.putString("p_jsonInfo", json.toString());					
